@@ -1,0 +1,97 @@
+package com.mirarex.unlimited.vpn.unblock.websites.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Duration;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+
+@SuppressWarnings("WeakerAccess")
+public class InAppAdDialog {
+	private final String tag;
+	private boolean shown = false;
+
+	private String title;
+	private String text;
+	private String positiveCaption;
+	private String negativeCaption;
+	private String url;
+
+	public InAppAdDialog(String tag) {
+		this.tag = tag;
+	}
+
+	public InAppAdDialog setTitle(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public InAppAdDialog setText(String text) {
+		this.text = text;
+		return this;
+	}
+
+	public InAppAdDialog setPositiveText(String text) {
+		this.positiveCaption = text;
+		return this;
+	}
+
+	public InAppAdDialog setNegativeText(String text) {
+		this.negativeCaption = text;
+		return this;
+	}
+
+	public InAppAdDialog setUrl(String url) {
+		this.url = url;
+		return this;
+	}
+
+	/**
+	 * Returns false and shows nothing if this instance was already shown; the positive button
+	 * opens url, the negative one runs dismissCallback if it is not null.
+	 */
+	public boolean show(final Context context, final Runnable dismissCallback) {
+		if(shown)
+			return false;
+
+		MaterialStyledDialog.Builder dialog
+				= new MaterialStyledDialog.Builder(context);
+		dialog.setStyle(Style.HEADER_WITH_TITLE)
+				.c(R.drawable.inapp_ad_popup_header)
+				.b(Boolean.valueOf(true))
+				.withDialogAnimation(Boolean.valueOf(true), Duration.SLOW)
+				.a(Boolean.valueOf(false))
+				.a(title)
+				.b(text)
+				.c(Boolean.valueOf(false))
+				.c((positiveCaption != null && !positiveCaption.isEmpty()) ? positiveCaption : context.getText(R.string.iaa_default_positive))
+				.d((negativeCaption != null && !negativeCaption.isEmpty()) ? negativeCaption : context.getText(R.string.iaa_default_negative))
+				.a(new MaterialDialog.SingleButtonCallback() {
+					@Override
+					public void onClick(MaterialDialog dialog, DialogAction which) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
+						// A link that no app can handle is ignored and the dialog still closes.
+						try {
+							context.startActivity(intent);
+						}catch (Exception e) {
+							// no app can open the link
+						}
+					}
+				})
+				.b(new MaterialDialog.SingleButtonCallback() {
+					@Override
+					public void onClick(MaterialDialog dialog, DialogAction which) {
+						if(dismissCallback != null)
+							dismissCallback.run();
+					}
+				}).b();
+		// Set only after the builder chain returns, so if it throws, a later call may try again.
+		shown = true;
+		return true;
+	}
+}
