@@ -31,10 +31,10 @@ public class IpBridge implements ByteStreams.ByteStreamListener {
     @Override
     public void onData(ByteStreams.ByteStreamSource source, final byte[] data, final int offset, final int length) throws IOException {
         if(source == left) {
-            LOG.a("ip bridge: => {} bytes", length);
+            LOG.trace("ip bridge: => {} bytes", length);
             right.onData(null, data, offset, length);
         } else if (source == right) {
-            LOG.a("ip bridge: <= {} bytes", length);
+            LOG.trace("ip bridge: <= {} bytes", length);
             left.onData(null, data, offset, length);
         }
     }

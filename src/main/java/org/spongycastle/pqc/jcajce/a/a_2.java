@@ -16,9 +16,9 @@ public class a_2
 
     private short[] d;
 
-    private org.spongycastle.pqc.crypto.c.a_2[] f;
+    private org.spongycastle.pqc.crypto.rainbow.Layer[] f;
 
-    public a_2(short[][] matrixA, short[] vectorB, short[][] matrixC, short[] vectorD, int[] permutation, org.spongycastle.pqc.crypto.c.a_2[] parts)
+    public a_2(short[][] matrixA, short[] vectorB, short[][] matrixC, short[] vectorD, int[] permutation, org.spongycastle.pqc.crypto.rainbow.Layer[] parts)
     {
         this.a = matrixA;
         this.b = vectorB;
@@ -48,7 +48,7 @@ public class a_2
         return c;
     }
 
-    public org.spongycastle.pqc.crypto.c.a_2[] e()
+    public org.spongycastle.pqc.crypto.rainbow.Layer[] e()
     {
         return f;
     }

@@ -43,7 +43,7 @@ public class AesCipher extends ProtocolCipher {
         PBEKeySpec keySpec = new PBEKeySpec(passphrase.toCharArray(), salt, iterations, keySize);
         SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(kdf == AKeyDerivation.PBKDF2_HMAC_SHA1 ? KDF_PBKDF2_SHA1 : KDF_PBKDF2_SHA256);
         key = secretKeyFactory.generateSecret(keySpec).getEncoded();
-        log.a("generated key: {} bytes", key.length);
+        log.debug("generated key: {} bytes", key.length);
 
         // define the initialization vector
         byte[] iv = Arrays.copyOf(new byte[]{}, 16);
@@ -69,7 +69,7 @@ public class AesCipher extends ProtocolCipher {
             try {
                 result = decryptCipher.doFinal(data, offset, length);
             } catch (IllegalBlockSizeException | BadPaddingException e) {
-                log.a("cannot decrypt", e);
+                log.warn("cannot decrypt", e);
                 result = null;
             }
         }
@@ -83,7 +83,7 @@ public class AesCipher extends ProtocolCipher {
             try {
                 result = encryptCipher.doFinal(data, offset, length);
             } catch (IllegalBlockSizeException | BadPaddingException e) {
-                log.a("cannot encrypt", e);
+                log.warn("cannot encrypt", e);
                 result = null;
             }
         }

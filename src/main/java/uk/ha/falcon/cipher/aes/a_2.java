@@ -2,15 +2,15 @@ package uk.ha.falcon.cipher.aes;
 
 import java.io.IOException;
 
-import org.spongycastle.asn1.o_2;
-import org.spongycastle.asn1.r_2;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Primitive;
 
 public class a_2 {
 
-    public static r_2 a(byte[] cert_der) throws IOException
+    public static ASN1Primitive a(byte[] cert_der) throws IOException
     {
-        r_2 derObject =  r_2.b(cert_der);
-        return r_2.b(((o_2)derObject).c());
+        ASN1Primitive derObject =  ASN1Primitive.fromByteArray(cert_der);
+        return ASN1Primitive.fromByteArray(((ASN1OctetString)derObject).getOctets());
     }
 
 }

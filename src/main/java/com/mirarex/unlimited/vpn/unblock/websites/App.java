@@ -6,6 +6,8 @@ import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.admob.AdmobInitializer;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.ogury.PresageInitializer;
+import com.mirarex.unlimited.vpn.unblock.websites.config.RemoteConfigManager;
+import com.mirarex.unlimited.vpn.unblock.websites.rateme.RateMe;
 import com.mirarex.unlimited.vpn.unblock.websites.util.CrashlyticsExceptionHandler;
 import com.mirarex.unlimited.vpn.unblock.websites.util.ExceptionHandler;
 import com.mirarex.unlimited.vpn.unblock.websites.util.LogExceptionHandler;
@@ -51,10 +53,14 @@ public class App extends MultiDexApplication implements VpnSession.SessionProvid
         // setup OneSignal
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
 
         initAds();
+
+        // once per launch: fetch the remote config and count the launch for the rate prompt
+        RemoteConfigManager.start(this);
+        RateMe.onAppOpened(this);
     }
 
     private void initAds() {

@@ -1,15 +1,16 @@
 package org.spongycastle.pqc.jcajce.provider.a;
 
-import org.spongycastle.asn1.f_2;
-import org.spongycastle.asn1.y.ah;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.x509.AlgorithmIdentifier;
+import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 
 public class a_2
 {
-    public static byte[] a(org.spongycastle.asn1.y.a_2 algId, f_2 keyData)
+    public static byte[] a(AlgorithmIdentifier algId, ASN1Encodable keyData)
     {
         try
         {
-            return a(new ah(algId, keyData));
+            return a(new SubjectPublicKeyInfo(algId, keyData));
         }
         catch (Exception e)
         {
@@ -17,7 +18,7 @@ public class a_2
         }
     }
 
-    public static byte[] a(ah keyInfo)
+    public static byte[] a(SubjectPublicKeyInfo keyInfo)
     {
         try
         {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.AdSpec;
-import com.mirarex.unlimited.vpn.unblock.websites.config.ConfigAdProvider;
+import com.mirarex.unlimited.vpn.unblock.websites.config.AdConfig;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Reads ad specs from Firebase Remote Config using keys built as "<kind>_<tag>_<field>".
  */
-public class RemoteAdConfig extends ConfigAdProvider {
+public class RemoteAdConfig extends AdConfig {
 
     public RemoteAdConfig(Context ctx) {
         super(ctx);

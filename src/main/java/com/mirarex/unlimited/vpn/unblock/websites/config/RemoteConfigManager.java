@@ -25,7 +25,7 @@ public class RemoteConfigManager {
 
     private RemoteConfigManager(Context context) {
         this.context = context;
-        FirebaseApp.a(context);
+        FirebaseApp.initializeApp(context);
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
@@ -35,15 +35,15 @@ public class RemoteConfigManager {
     }
 
     private void fetchConfig() {
-        remoteConfig.b();
+        remoteConfig.activateFetched();
         // 900 seconds is the cache expiration: a fetch within 15 minutes of the last may reuse
         // cached values.
         remoteConfig.fetch(900L)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
                         // Runs whether or not the fetch succeeded, falling back to previous or
                         // default values.
@@ -59,14 +59,14 @@ public class RemoteConfigManager {
 
     private void showOpenMe() {
         // The flag is honoured only if the key exists in the "openme" prefix set and is true.
-        if (remoteConfig.d("openme").contains("openme_disabled")
-                && remoteConfig.c("openme_disabled")) {
+        if (remoteConfig.getKeysByPrefix("openme").contains("openme_disabled")
+                && remoteConfig.getBoolean("openme_disabled")) {
             ReminderScheduler.getInstance(context).applyConfig(null);
         } else {
-            String ticker = remoteConfig.b("openme_ticker");
-            String title = remoteConfig.b("openme_title");
-            String content = remoteConfig.b("openme_content");
-            long days = remoteConfig.a("openme_days");
+            String ticker = remoteConfig.getString("openme_ticker");
+            String title = remoteConfig.getString("openme_title");
+            String content = remoteConfig.getString("openme_content");
+            long days = remoteConfig.getLong("openme_days");
 
             // Any missing text or a period under one day turns the reminder off via a null config.
             if (ticker == null || ticker.isEmpty()

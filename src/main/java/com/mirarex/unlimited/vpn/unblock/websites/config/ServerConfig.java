@@ -67,7 +67,7 @@ public class ServerConfig {
 
     public static void postAvailability() {
         // Availability means only a non-empty list, not that any server is reachable.
-        EventBus.a().d(new ServersAvailableEvent(!create().getServers().isEmpty()));
+        EventBus.getDefault().postSticky(new ServersAvailableEvent(!create().getServers().isEmpty()));
     }
 
     public static class Server extends ServerInfo {

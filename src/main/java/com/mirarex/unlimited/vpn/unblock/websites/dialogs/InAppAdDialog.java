@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Duration;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.mirarex.unlimited.vpn.unblock.websites.R;
 
 @SuppressWarnings("WeakerAccess")
 public class InAppAdDialog {
@@ -61,16 +62,16 @@ public class InAppAdDialog {
 		MaterialStyledDialog.Builder dialog
 				= new MaterialStyledDialog.Builder(context);
 		dialog.setStyle(Style.HEADER_WITH_TITLE)
-				.c(R.drawable.inapp_ad_popup_header)
-				.b(Boolean.valueOf(true))
+				.setHeaderDrawable(R.drawable.inapp_ad_popup_header)
+				.withDivider(Boolean.valueOf(true))
 				.withDialogAnimation(Boolean.valueOf(true), Duration.SLOW)
-				.a(Boolean.valueOf(false))
-				.a(title)
-				.b(text)
-				.c(Boolean.valueOf(false))
-				.c((positiveCaption != null && !positiveCaption.isEmpty()) ? positiveCaption : context.getText(R.string.iaa_default_positive))
-				.d((negativeCaption != null && !negativeCaption.isEmpty()) ? negativeCaption : context.getText(R.string.iaa_default_negative))
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.withIconAnimation(Boolean.valueOf(false))
+				.setTitle(title)
+				.setDescription(text)
+				.setCancelable(Boolean.valueOf(false))
+				.setPositiveText((positiveCaption != null && !positiveCaption.isEmpty()) ? positiveCaption : context.getText(R.string.iaa_default_positive))
+				.setNegativeText((negativeCaption != null && !negativeCaption.isEmpty()) ? negativeCaption : context.getText(R.string.iaa_default_negative))
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -83,13 +84,13 @@ public class InAppAdDialog {
 						}
 					}
 				})
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						if(dismissCallback != null)
 							dismissCallback.run();
 					}
-				}).b();
+				}).show();
 		// Set only after the builder chain returns, so if it throws, a later call may try again.
 		shown = true;
 		return true;

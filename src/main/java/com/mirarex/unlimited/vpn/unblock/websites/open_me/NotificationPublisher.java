@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Fired by the repeating alarm that ReminderScheduler registers. It either posts the reminder or,
@@ -58,19 +58,19 @@ public class NotificationPublisher extends BroadcastReceiver {
 
             // Title, text and ticker come from preferences and are null if no config was ever
             // saved.
-            y.d mBuilder = new y.d(context, channel)
-                    .a(schedule.getTitle())             //   Set the title
-                    .b(schedule.getContent())            //   Set the text
-                    .a(ResourceIds.DrawableIds.ic_stat_visibility)        //   This is the status icon
-                    .a(drawableToBitmap(android.support.v4.a.a_2.a(context, context.getApplicationInfo().icon))) //   This is the content icon
-                    .b(true)
-                    .c(schedule.getTicker())  //   Status bar text (ticker)
-                    .a(pIntent)                    //   PendingIntent
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channel)
+                    .setContentTitle(schedule.getTitle())             //   Set the title
+                    .setContentText(schedule.getContent())            //   Set the text
+                    .setSmallIcon(ResourceIds.DrawableIds.ic_stat_visibility)        //   This is the status icon
+                    .setLargeIcon(drawableToBitmap(android.support.v4.content.ContextCompat.getDrawable(context, context.getApplicationInfo().icon))) //   This is the content icon
+                    .setAutoCancel(true)
+                    .setTicker(schedule.getTicker())  //   Status bar text (ticker)
+                    .setContentIntent(pIntent)                    //   PendingIntent
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
             // A fixed id means each reminder replaces the last one, so at most one is ever shown.
             int id = 777;
-            notificationManager.notify(id, mBuilder.a());
+            notificationManager.notify(id, mBuilder.build());
         } else {
             // Passing null marks reminders disabled, removes every stored field, and cancels the
             // alarm through scheduleAlarm.

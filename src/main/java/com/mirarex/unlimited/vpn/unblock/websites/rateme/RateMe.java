@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Duration;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.mirarex.unlimited.vpn.unblock.websites.R;
 
 /**
  * Rate prompt state lives in the "rate_me" preferences: "rated" stops all prompts, "ask" marks one
@@ -71,16 +72,16 @@ public class RateMe {
             MaterialStyledDialog.Builder dialog
                     = new MaterialStyledDialog.Builder(context);
             dialog.setStyle(Style.HEADER_WITH_TITLE)
-                    .c(R.drawable.rate_me_popup_header)
-                    .b(Boolean.valueOf(true))
+                    .setHeaderDrawable(R.drawable.rate_me_popup_header)
+                    .withDivider(Boolean.valueOf(true))
                     .withDialogAnimation(Boolean.valueOf(true), Duration.SLOW)
-                    .a(Boolean.valueOf(false))
-                    .a(R.string.rate_me_title)
-                    .b(R.string.rate_me_description)
-                    .c(Boolean.valueOf(false))
-                    .d(R.string.rate_me_positive)
-                    .e(R.string.rate_me_negative)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .withIconAnimation(Boolean.valueOf(false))
+                    .setTitle(R.string.rate_me_title)
+                    .setDescription(R.string.rate_me_description)
+                    .setCancelable(Boolean.valueOf(false))
+                    .setPositiveText(R.string.rate_me_positive)
+                    .setNegativeText(R.string.rate_me_negative)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // "rated" is set even if no store app or browser could open the page.
@@ -88,13 +89,13 @@ public class RateMe {
                             RateMe.saveBoolean(context, "rated", true);
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if(dismissCallback != null)
                                 dismissCallback.run();
                         }
-                    }).b();
+                    }).show();
 
         return true;
     }

@@ -38,7 +38,7 @@ import com.mirarex.unlimited.vpn.unblock.websites.R;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.AdSequence;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.Banner;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.admob.NativeAdLoader;
-import com.mirarex.unlimited.vpn.unblock.websites.config.AdProvider;
+import com.mirarex.unlimited.vpn.unblock.websites.config.AdConfig;
 import com.mirarex.unlimited.vpn.unblock.websites.config.ServerConfig;
 import com.mirarex.unlimited.vpn.unblock.websites.config.WebContentProvider;
 import com.mirarex.unlimited.vpn.unblock.websites.dialogs.InAppAdDialog;
@@ -47,6 +47,8 @@ import com.mirarex.unlimited.vpn.unblock.websites.util.ViewUtils;
 import com.mirarex.unlimited.vpn.unblock.websites.vpn.InternetAppList;
 import com.mirarex.unlimited.vpn.unblock.websites.vpn.ServerInfo;
 import com.mirarex.unlimited.vpn.unblock.websites.vpn.VpnState;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.util.Locale;
 
@@ -164,8 +166,8 @@ public class MainActivity extends AppCompatActivity {
 
   private void loadAds() {
     // Both ads are created on every start, because releaseAds in onStop destroys and clears them.
-    bannerAd = AdProvider.createMainBanner(this, flBannerContainer);
-    popupAd = AdProvider.getConnectedAd(this);
+    bannerAd = AdConfig.createMainBanner(this, flBannerContainer);
+    popupAd = AdConfig.getConnectedAd(this);
     if (popupAd != null) {
       // Restart on complete keeps popupAd running so forceShow in the CONNECTED state has an ad to
       // show.
@@ -210,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
     // runs many times.
     if (!interstitialRequested) {
       interstitialRequested = true;
-      splashAd = AdProvider.getMainAd(this);
+      splashAd = AdConfig.getMainAd(this);
       if (splashAd != null) {
         splashAd.setOnCompleted(new Runnable() {
           @Override
@@ -268,8 +270,8 @@ public class MainActivity extends AppCompatActivity {
             }
           });
         } else {
-          com.e.a.c.a(this,
-              com.e.a.b_2.a(
+          TapTargetView.showFor(this,
+              TapTarget.forToolbarMenuItem(
                   toolbar,
                   R.id.mi_settings,
                   getString(R.string.tap_target_title),
@@ -285,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
   private void loadNativeAd() {
     // Requests only when no loaded ad is waiting to be used.
     if (adLoadPending) {
-      AdProvider.getDisconnectAd(this).load(nativeAdListener);
+      AdConfig.getDisconnectAd(this).load(nativeAdListener);
     }
   }
 
@@ -417,30 +419,30 @@ public class MainActivity extends AppCompatActivity {
         }
 
         exitDialog = new MaterialStyledDialog.Builder(MainActivity.this)
-            .a(R.string.dialog_disconnect_title)
-            .b(R.string.dialog_disconnect_body)
+            .setTitle(R.string.dialog_disconnect_title)
+            .setDescription(R.string.dialog_disconnect_body)
             .setStyle(Style.HEADER_WITH_TITLE)
-            .d(true)
-            .b(true)
-            .a(false)
+            .setScrollable(true)
+            .withDivider(true)
+            .withIconAnimation(false)
             .withDialogAnimation(true, Duration.FAST)
-            .d(R.string.dialog_disconnect_positive)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .setPositiveText(R.string.dialog_disconnect_positive)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(MaterialDialog dialog, DialogAction which) {
                 stopVpn();
                 exitDialog = null;
               }
             })
-            .e(R.string.dialog_disconnect_negative)
-            .b(new MaterialDialog.SingleButtonCallback() {
+            .setNegativeText(R.string.dialog_disconnect_negative)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(MaterialDialog dialog, DialogAction which) {
                 exitDialog = null;
               }
             })
             .setCustomView(adView)
-            .a();
+            .build();
         exitDialog.show();
       }
     }
@@ -455,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
       case IDLE:
         tvStatus.setText(R.string.status_idle);
         btConnect.setEnabled(true);
-        btConnect.showIdle();
+        btConnect.setPassive();
         btConnect.setOnClickListener(connectClickListener);
         break;
       case CONNECTING:
@@ -463,13 +465,13 @@ public class MainActivity extends AppCompatActivity {
       case FAILED:
         tvStatus.setText(R.string.status_connecting);
         btConnect.setEnabled(true);
-        btConnect.showConnecting();
+        btConnect.setIndeterminate();
         btConnect.setOnClickListener(disconnectClickListener);
         break;
       case CONNECTED:
         tvStatus.setText(R.string.status_connected);
         btConnect.setEnabled(true);
-        btConnect.showConnected();
+        btConnect.setActive();
         btConnect.setOnClickListener(disconnectClickListener);
         // popupAd is null when no connected ad is configured.
         if (popupAd != null) {
@@ -481,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
         tvStatus.setText(R.string.status_disconnecting);
         // While disconnecting, the button is disabled and keeps its previous listener.
         btConnect.setEnabled(false);
-        btConnect.showIdle();
+        btConnect.setPassive();
         break;
     }
 

@@ -28,7 +28,7 @@ import com.mirarex.unlimited.vpn.unblock.websites.R;
 import com.mirarex.unlimited.vpn.unblock.websites.ServersAvailableEvent;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.admob.NativeAdLoader;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.splash.AdShownEvent;
-import com.mirarex.unlimited.vpn.unblock.websites.config.AdProvider;
+import com.mirarex.unlimited.vpn.unblock.websites.config.AdConfig;
 import com.victor.loading.newton.NewtonCradleLoading;
 
 import org.greenrobot.eventbus.EventBus;
@@ -114,7 +114,7 @@ public class SecondSplashActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus && !minDelayElapsed) {
-            loadingView.a();
+            loadingView.start();
         }
     }
 
@@ -128,7 +128,7 @@ public class SecondSplashActivity extends AppCompatActivity {
         // Skipped once an ad view exists, so returning from the background does not load again.
         if (nativeAdView == null) {
             if (nativeAdLoader == null) {
-                nativeAdLoader = AdProvider.getSecondSplashAd(this);
+                nativeAdLoader = AdConfig.getSecondSplashAd(this);
             }
 
             if (nativeAdLoader == null) {
@@ -214,7 +214,7 @@ public class SecondSplashActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void serversFetched(ServersAvailableEvent event) {
         // Sticky, so a result posted before this screen registered is still delivered.
-        serversState = event.isSuccessful() ? ServersState.SUCCEEDED : ServersState.FAILED;
+        serversState = event.isAvailable() ? ServersState.SUCCEEDED : ServersState.FAILED;
         tryFinishLoading();
     }
 
@@ -245,7 +245,7 @@ public class SecondSplashActivity extends AppCompatActivity {
         if (adsCompleted &&
                 serversState != ServersState.LOADING &&
                 minDelayElapsed &&
-                loadingView.c() &&
+                loadingView.isStart() &&
                 !transitionStarted) {
             transitionStarted = true;
 
@@ -261,7 +261,7 @@ public class SecondSplashActivity extends AppCompatActivity {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        loadingView.b();
+                        loadingView.stop();
                         showResults();
                     }
                 });

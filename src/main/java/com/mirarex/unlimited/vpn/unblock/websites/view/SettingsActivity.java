@@ -1,12 +1,12 @@
 package com.mirarex.unlimited.vpn.unblock.websites.view;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * The settings activity.
  */
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
 
     /**
      * {@inheritDoc}
@@ -14,19 +14,19 @@ public class SettingsActivity extends c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().a()
-                .a(android.R.id.content, new SettingsFragment())
-                .b();
-        g().a(true);   // Enable Up button
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new SettingsFragment())
+                .commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);   // Enable Up button
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public boolean h() {
-        // Always finishes and reports true, whatever super.h() returned.
-        super.h();
+    public boolean onSupportNavigateUp() {
+        // Always finishes and reports true, whatever super.onSupportNavigateUp() returned.
+        super.onSupportNavigateUp();
         // On 'Up' navigation, simply return to the previous activity.
         finish();
         return true;

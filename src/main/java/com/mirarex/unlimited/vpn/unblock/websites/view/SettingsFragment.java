@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.mirarex.unlimited.vpn.unblock.websites.R;
 import com.mirarex.unlimited.vpn.unblock.websites.vpn.InternetAppList;
 import com.takisoft.fix.support.v7.preference.PreferenceCategory;
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -21,17 +22,17 @@ import java.util.List;
 /**
  * The settings fragment.
  */
-public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     private ListPreference cipherPreference;
     private boolean updateMessageShown = false;
     /**
      * Shared listener that only triggers the one-time message and always returns true.
      */
-    private Preference.b_2 updateListener = new Preference.b_2() {
+    private Preference.OnPreferenceChangeListener updateListener = new Preference.OnPreferenceChangeListener() {
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             showUpdateMessage();
             return true;
         }
@@ -43,25 +44,25 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
      */
     private ListPreference getCipherPreference() {
         if(cipherPreference == null)
-            cipherPreference = (ListPreference) b().a(
-                    (CharSequence) a(R.string.settings_cipher_key));
+            cipherPreference = (ListPreference) getPreferenceManager().findPreference(
+                    (CharSequence) getString(R.string.settings_cipher_key));
         return cipherPreference;
     }
 
     private void updateCipherSummary(String cipher) {
         // Unrecognised cipher values leave the summary unchanged.
-        if(cipher.equals(a(R.string.cipher_key_aes256)))
-            cipherPreference.e(R.string.cipher_name_aes256);
-        else if(cipher.equals(a(R.string.cipher_key_aes128)))
-            cipherPreference.e(R.string.cipher_name_aes128);
-        else if(cipher.equals(a(R.string.cipher_key_none)))
-            cipherPreference.e(R.string.cipher_name_none);
+        if(cipher.equals(getString(R.string.cipher_key_aes256)))
+            cipherPreference.setSummary(R.string.cipher_name_aes256);
+        else if(cipher.equals(getString(R.string.cipher_key_aes128)))
+            cipherPreference.setSummary(R.string.cipher_name_aes128);
+        else if(cipher.equals(getString(R.string.cipher_key_none)))
+            cipherPreference.setSummary(R.string.cipher_name_none);
     }
 
     private void showUpdateMessage() {
         // The message is shown at most once per fragment instance.
         if(! updateMessageShown) {
-            Toast.makeText(l(),
+            Toast.makeText(getContext(),
                     R.string.settings_update_message,
                     Toast.LENGTH_SHORT).show();
             updateMessageShown = true;
@@ -69,25 +70,25 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
     }
 
     private void addAllowedAppsPreferences() {
-        PreferenceScreen preferenceScreen = c();
-        PreferenceCategory category = new PreferenceCategory(preferenceScreen.I());
-        category.c(R.string.settings_allowed_apps_title);
-        preferenceScreen.d(category);
-        SwitchPreferenceCompat allSwitch = new SwitchPreferenceCompat(preferenceScreen.I());
-        allSwitch.d(l().getString(R.string.settings_allowed_apps_all_key));
-        allSwitch.c(R.string.settings_allowed_apps_all_title);
-        allSwitch.e(R.string.settings_allowed_apps_all_summary);
-        allSwitch.b(Boolean.TRUE);
-        allSwitch.a(new Preference.b_2() {
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        PreferenceCategory category = new PreferenceCategory(preferenceScreen.getContext());
+        category.setTitle(R.string.settings_allowed_apps_title);
+        preferenceScreen.addPreference(category);
+        SwitchPreferenceCompat allSwitch = new SwitchPreferenceCompat(preferenceScreen.getContext());
+        allSwitch.setKey(getContext().getString(R.string.settings_allowed_apps_all_key));
+        allSwitch.setTitle(R.string.settings_allowed_apps_all_title);
+        allSwitch.setSummary(R.string.settings_allowed_apps_all_summary);
+        allSwitch.setDefaultValue(Boolean.TRUE);
+        allSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
-            public boolean a(Preference preference, Object newValue) {
-                // Only Boolean values update the app switches. Each app switch gets a(!allowAll),
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                // Only Boolean values update the app switches. Each app switch gets setEnabled(!allowAll),
                 // the same value the loop below derives from the stored setting.
                 if(newValue != null && newValue instanceof Boolean) {
                     boolean allowAll = ((Boolean) newValue).booleanValue();
                     for(SwitchPreferenceCompat sw : appSwitches) {
-                        sw.a(! allowAll);
+                        sw.setEnabled(! allowAll);
                     }
                     showUpdateMessage();
                 }
@@ -95,23 +96,23 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
             }
 
         });
-        category.d(allSwitch);
-        // Read under the same string passed to allSwitch.d; defaults to true when nothing is
+        category.addPreference(allSwitch);
+        // Read under the same string passed to allSwitch.setKey; defaults to true when nothing is
         // stored.
-        boolean all = b().c().getBoolean(
-                l().getString(R.string.settings_allowed_apps_all_key),
+        boolean all = getPreferenceManager().getSharedPreferences().getBoolean(
+                getContext().getString(R.string.settings_allowed_apps_all_key),
                 true);
-        for(InternetAppList.AppInfo appInfo : InternetAppList.getApps(l())) {
-            SwitchPreferenceCompat appSwitch = new SwitchPreferenceCompat(preferenceScreen.I());
+        for(InternetAppList.AppInfo appInfo : InternetAppList.getApps(getContext())) {
+            SwitchPreferenceCompat appSwitch = new SwitchPreferenceCompat(preferenceScreen.getContext());
             // The prefix followed by the package name gives each app its own entry.
-            appSwitch.d(l().getString(R.string.settings_allowed_prefix) + appInfo.packageName);
-            appSwitch.c(appInfo.label);
-            appSwitch.a(appInfo.packageName);
-            appSwitch.b(Boolean.TRUE);
-            appSwitch.a(appInfo.icon);
-            appSwitch.a(! all);
-            appSwitch.a(updateListener);
-            category.d(appSwitch);
+            appSwitch.setKey(getContext().getString(R.string.settings_allowed_prefix) + appInfo.packageName);
+            appSwitch.setTitle(appInfo.label);
+            appSwitch.setSummary(appInfo.packageName);
+            appSwitch.setDefaultValue(Boolean.TRUE);
+            appSwitch.setIcon(appInfo.icon);
+            appSwitch.setEnabled(! all);
+            appSwitch.setOnPreferenceChangeListener(updateListener);
+            category.addPreference(appSwitch);
             appSwitches.add(appSwitch);
         }
     }
@@ -120,12 +121,12 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
      * {@inheritDoc}
      */
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        getCipherPreference().a(new Preference.b_2() {
+        getCipherPreference().setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Non-String values skip the summary update but still show the message.
                 if(newValue != null && newValue instanceof String) {
                     updateCipherSummary((String) newValue);
@@ -135,12 +136,12 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
             }
 
         });
-        updateCipherSummary(getCipherPreference().o());
-        Preference killswitchPreference = b()
-                .a((CharSequence) a(R.string.settings_killswitch_key));
-        killswitchPreference.a(updateListener);
-        View view = super.a(inflater, container, savedInstanceState);
-        e(64);
+        updateCipherSummary(getCipherPreference().getValue());
+        Preference killswitchPreference = getPreferenceManager()
+                .findPreference((CharSequence) getString(R.string.settings_killswitch_key));
+        killswitchPreference.setOnPreferenceChangeListener(updateListener);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setDividerPreferences(64);
         return view;
     }
 
@@ -148,8 +149,8 @@ public class SettingsFragment extends com.takisoft.fix.support.v7.preference.d {
      * {@inheritDoc}
      */
     @Override
-    public void b(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.settings, rootKey);
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
         // The allowed-apps list is added only on API 21 and later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             addAllowedAppsPreferences();

@@ -12,16 +12,16 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.mirarex.unlimited.vpn.unblock.websites.R;
 import com.mirarex.unlimited.vpn.unblock.websites.view.MainActivity;
-import com.mirarex.unlimited.vpn.unblock.websites.vpn.speed.TrafficSpeed;
+import com.mirarex.unlimited.vpn.unblock.websites.vpn.stats.TrafficSpeed;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Owns the VPN session and the single foreground notification (id 1) that shows connection state
@@ -34,8 +34,8 @@ public class VpnService extends android.net.VpnService {
     private boolean connected;
 
     private NotificationChannel channel = null;
-    private y.d speedBuilder;
-    private y.d stateBuilder;
+    private NotificationCompat.Builder speedBuilder;
+    private NotificationCompat.Builder stateBuilder;
     private boolean foregroundStarted = false;
 
     /**
@@ -71,16 +71,16 @@ public class VpnService extends android.net.VpnService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // when the user taps the notification
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        speedBuilder = new y.d(this, "vpn_status")
-                .a(R.drawable.ic_stat_connected)
-                .a(getString(R.string.app_name))
-                .a((Uri) null)
-                .a(pendingIntent);
+        speedBuilder = new NotificationCompat.Builder(this, "vpn_status")
+                .setSmallIcon(R.drawable.ic_stat_connected)
+                .setContentTitle(getString(R.string.app_name))
+                .setSound((Uri) null)
+                .setContentIntent(pendingIntent);
 
-        stateBuilder = new y.d(this, "vpn_status")
-                .a(getString(R.string.app_name))
-                .a((Uri) null)
-                .a(pendingIntent);
+        stateBuilder = new NotificationCompat.Builder(this, "vpn_status")
+                .setContentTitle(getString(R.string.app_name))
+                .setSound((Uri) null)
+                .setContentIntent(pendingIntent);
 
         // From API 26 notifications need a channel, and its silent sound replaces the per-builder
         // priority set on older versions.
@@ -96,16 +96,16 @@ public class VpnService extends android.net.VpnService {
         }
         else {
             // Below API 26 there is no channel, so priority is set on each builder instead.
-            speedBuilder.d(3);
-            stateBuilder.d(3);
+            speedBuilder.setPriority(3);
+            stateBuilder.setPriority(3);
         }
 
         // Registration must be matched by the unregister in onDestroy, or the bus keeps this
         // service alive.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    @l(a=ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void stateChanged(VpnState state) {
         // Only CONNECTED enables speed updates and the connected icon; every other state turns
         // them off.
@@ -113,7 +113,7 @@ public class VpnService extends android.net.VpnService {
         showState(state);
     }
 
-    @l(a=ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void speedChanged(TrafficSpeed speed) {
         // if we get a null speed or the connection is not finished yet, don't update the ui
         if (speed == null || !connected) {
@@ -151,17 +151,17 @@ public class VpnService extends android.net.VpnService {
         int smallIconResId = connected ? R.drawable.ic_stat_connected : R.drawable.ic_stat_disconnected;
 
         Notification notification = stateBuilder
-                .a(smallIconResId)
-                .b(getString(stateResId))
-                .a();
+                .setSmallIcon(smallIconResId)
+                .setContentText(getString(stateResId))
+                .build();
 
         postNotification(notification);
     }
 
     private void showSpeed(String speed) {
         Notification notification = speedBuilder
-                .b(speed)
-                .a();
+                .setContentText(speed)
+                .build();
 
         postNotification(notification);
     }
@@ -240,7 +240,7 @@ public class VpnService extends android.net.VpnService {
         Log.d("VpnService", "on destroy");
         disconnect();
 
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

@@ -9,9 +9,11 @@ import android.support.v7.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
-import b.d;
-import b.l;
-import b.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -188,16 +190,16 @@ public class VpnSession {
         // A null client means TLS setup failed; connect then sees a null API and reports false.
         if (okClient != null) {
             Gson gson = new GsonBuilder()
-                    .a(byte[].class, new ByteArrayJsonAdapter()).create();
+                    .registerTypeAdapter(byte[].class, new ByteArrayJsonAdapter()).create();
 
-            m retrofit = new m.a()
-                    .a("https://" + serverAddress + ":" + serverPort)
-                    .a(okClient)
-                    .a(Executors.newSingleThreadExecutor())
-                    .a(b.a.a.a.a(gson))
-                    .a();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://" + serverAddress + ":" + serverPort)
+                    .client(okClient)
+                    .callbackExecutor(Executors.newSingleThreadExecutor())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .build();
 
-            return retrofit.a(VpnApi.class);
+            return retrofit.create(VpnApi.class);
         }
 
         return null;
@@ -284,14 +286,14 @@ public class VpnSession {
                     DefaultSessionId request = new DefaultSessionId();
                     request.setSessionId(sessionId);
 
-                    apiClient.bye(request).a(new d<Void>() {
+                    apiClient.bye(request).enqueue(new Callback<Void>() {
                         @Override
-                        public void a(b.b<Void> call, l<Void> response) {
-                            Log.d(TAG, "bye on response, status: " + response.a());
+                        public void onResponse(Call<Void> call, Response<Void> response) {
+                            Log.d(TAG, "bye on response, status: " + response.code());
                         }
 
                         @Override
-                        public void a(b.b<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             Log.w(TAG, "bye on failure.", t);
                         }
                     });
@@ -321,7 +323,7 @@ public class VpnSession {
         // With the kill switch on, the old session id and address are sent back so the server can
         // hand out the same address, which allows the existing tun interface to be reused.
         if (killSwitchEnabled && previousConfig != null) {
-            request.setSessionId(sessionId);
+            request.setPreviousSessionId(sessionId);
             request.setPreferredIp(toIpString(previousConfig.getAssignedAddress().getIp()));
             Log.d(TAG, "set preferred ip to " + request.getPreferredIp());
         }
@@ -330,14 +332,14 @@ public class VpnSession {
         // on this device.
         if (!preferredCipher.equals(vpnService.getString(R.string.cipher_key_none))
                 && CipherSettings.isAvailable()) {
-            request.setCipherIds(Arrays.asList(CipherSettings.CIPHER_ID));
+            request.setProtocols(Arrays.asList(CipherSettings.CIPHER_ID));
         }
 
-        apiClient.hello(request).a(new d<HandshakeResponse>() {
+        apiClient.hello(request).enqueue(new Callback<HandshakeResponse>() {
             @Override
-            public void a(b.b<HandshakeResponse> call, l<HandshakeResponse> response) {
-                if (response.b()) {
-                    HandshakeResponse responseParams = response.c();
+            public void onResponse(Call<HandshakeResponse> call, Response<HandshakeResponse> response) {
+                if (response.isSuccessful()) {
+                    HandshakeResponse responseParams = response.body();
                     if (responseParams.getSessionId() == null) {
                         Log.e(TAG, "session id is null!");
                         failAndCleanup();
@@ -367,20 +369,20 @@ public class VpnSession {
                     sessionConfig = responseParams.getConfig();
                     // Config gives seconds; for example 25 s becomes 25000 ms.
                     keepAliveInterval = responseParams.getConfig().getKeepAliveSeconds() * 1000;
-                    cipherType = responseParams.getCipherType();
-                    alphaKey = responseParams.getAlphaKey();
+                    cipherType = responseParams.getProtocol();
+                    alphaKey = responseParams.getServerParameter();
 
                     startHandshake();
                 } else {
-                    App.createServerSelector().reportError(serverAddress + ":" + serverPort,
-                            new Exception("failed to say hello, response code = " + response.a()));
+                    App.createServerSelector().handle(serverAddress + ":" + serverPort,
+                            new Exception("failed to say hello, response code = " + response.code()));
                     failAndCleanup();
                 }
             }
 
             @Override
-            public void a(b.b<HandshakeResponse> call, Throwable t) {
-                App.createServerSelector().reportError(serverAddress + ":" + serverPort,
+            public void onFailure(Call<HandshakeResponse> call, Throwable t) {
+                App.createServerSelector().handle(serverAddress + ":" + serverPort,
                         new Throwable("failed to say hello.", t));
                 failAndCleanup();
             }
@@ -404,10 +406,10 @@ public class VpnSession {
         SessionId sessionIdRequest = new SessionId();
         sessionIdRequest.setSessionId(sessionId);
 
-        apiClient.startNoop(sessionIdRequest).a(new d<Void>() {
+        apiClient.startNoop(sessionIdRequest).enqueue(new Callback<Void>() {
             @Override
-            public void a(b.b<Void> call, l<Void> response) {
-                if (response.b()) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.isSuccessful()) {
                     try {
                         boolean established = startThreads(new PlaintextCipher(
                                 ProtocolCipher.Mode.CLIENT,
@@ -424,13 +426,13 @@ public class VpnSession {
                         failAndCleanup();
                     }
                 } else {
-                    Log.e(TAG, "read noop failed. status: " + response.a());
+                    Log.e(TAG, "read noop failed. status: " + response.code());
                     failAndCleanup();
                 }
             }
 
             @Override
-            public void a(b.b<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Log.e(TAG, "read noop failed.", t);
                 failAndCleanup();
             }
@@ -448,22 +450,22 @@ public class VpnSession {
 
         final AlphaHandshake alphaRequest = new AlphaHandshake();
         alphaRequest.setSessionId(sessionId);
-        alphaRequest.setAlphaParams(alphaParams);
+        alphaRequest.setClientParameters(alphaParams);
 
-        apiClient.startAlpha(alphaRequest).a(new d<Void>() {
+        apiClient.startAlpha(alphaRequest).enqueue(new Callback<Void>() {
             @Override
-            public void a(b.b<Void> call, l<Void> response) {
-                if (response.b()) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.isSuccessful()) {
                     Log.d(TAG, "start alpha successful");
                     try {
                         boolean established = startThreads(new AesCipher(
                                 ProtocolCipher.Mode.CLIENT,
                                 sessionKey,
                                 Base64.decode(alphaKey, Base64.DEFAULT),
-                                alphaParams.getIterations(),
-                                alphaParams.getMemory(),
-                                alphaParams.getParallelism(),
-                                alphaParams.getKeyLength()));
+                                alphaParams.getPassword(),
+                                alphaParams.getKeyDerivationAlgorithm(),
+                                alphaParams.getIterationCount(),
+                                alphaParams.getCipherAlgorithm()));
 
                         if (!established) {
                             Log.w(TAG, "establish returned false, weird.");
@@ -476,13 +478,13 @@ public class VpnSession {
                         failAndCleanup();
                     }
                 } else {
-                    Log.e(TAG, "start alpha failed. status: " + response.a());
+                    Log.e(TAG, "start alpha failed. status: " + response.code());
                     failAndCleanup();
                 }
             }
 
             @Override
-            public void a(b.b<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Log.e(TAG, "read alpha failed.", t);
                 failAndCleanup();
             }
@@ -641,7 +643,7 @@ public class VpnSession {
                                             dgBuffer.position(), dgBuffer.limit() - dgBuffer.position());
 
                                     if (response == null) {
-                                        App.createServerSelector().reportError("error in receiver thread",
+                                        App.createServerSelector().handle("error in receiver thread",
                                                 new IllegalStateException("could not decrypt packet, length = " + length));
                                         continue;
                                     }
@@ -655,7 +657,7 @@ public class VpnSession {
                                 break;
                             } catch (Exception exc) {
                                 if (datagramChannel != null) {
-                                    App.createServerSelector().reportError("error in receiver thread.", exc);
+                                    App.createServerSelector().handle("error in receiver thread.", exc);
                                 }
                             }
                         }
@@ -721,7 +723,7 @@ public class VpnSession {
                                 if (currentTime - lastStatsTime > 1000) {
                                     TrafficSpeed statistics = bandwidthCounter.getSpeed();
                                     if (statistics != null) {
-                                        EventBus.getDefault().d(statistics);
+                                        EventBus.getDefault().postSticky(statistics);
                                         lastStatsTime = currentTime;
                                     }
                                 }
@@ -757,7 +759,7 @@ public class VpnSession {
                                 break;
                             } catch (Exception exc) {
                                 if (datagramChannel != null) {
-                                    App.createServerSelector().reportError("error in sender thread.", exc);
+                                    App.createServerSelector().handle("error in sender thread.", exc);
                                 }
                             }
                         }

@@ -15,7 +15,7 @@ public class VpnStateMachine {
         stateHolder.setListener(new ObservableEnum.StateListener<VpnState>() {
             @Override
             public void onChanged(VpnState from, VpnState to) {
-                EventBus.getDefault().d(to);
+                EventBus.getDefault().postSticky(to);
 
                 Intent intent = new Intent("action.vpn.state.UPDATE");
                 intent.setPackage(context.getPackageName());

@@ -48,9 +48,9 @@ public class AdmobBanner implements Banner {
     private AdView adView;
 
     @Override
-    public boolean isReady() {
-        // Always reports ready, because the view exists from construction regardless of load
-        // state.
+    public boolean useDefaultLayout() {
+        // Always takes the default layout: the ad view is a plain view added to the container at
+        // construction, whatever its load state.
         return true;
     }
 

@@ -33,14 +33,14 @@ public class NativeAdLoader {
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                 // Every callback checks the listener, so results after release are dropped.
                 if (NativeAdLoader.this.listener != null) {
-                    NativeAdLoader.this.listener.onAppInstallAdLoaded2(nativeAppInstallAd);
+                    NativeAdLoader.this.listener.onAppInstallAdLoaded(nativeAppInstallAd);
                 }
             }
         }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 if (NativeAdLoader.this.listener != null) {
-                    NativeAdLoader.this.listener.onContentAdLoaded2(nativeContentAd);
+                    NativeAdLoader.this.listener.onContentAdLoaded(nativeContentAd);
                 }
             }
         }).withAdListener(new AdListener() {
@@ -64,9 +64,9 @@ public class NativeAdLoader {
      * One of the two loaded callbacks or onAdFailed is expected per request.
      */
     public interface NativeAdListener {
-        void onAppInstallAdLoaded2(NativeAppInstallAd nativeAppInstallAd);
+        void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd);
 
-        void onContentAdLoaded2(NativeContentAd nativeContentAd);
+        void onContentAdLoaded(NativeContentAd nativeContentAd);
 
         void onAdFailed(int errCode);
     }

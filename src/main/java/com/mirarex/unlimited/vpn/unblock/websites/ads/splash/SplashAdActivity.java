@@ -83,9 +83,9 @@ public abstract class SplashAdActivity extends AppCompatActivity {
         }
 
         // Looks up an existing event of this type and, if one is found, passes it back to the bus.
-        AdShownEvent event = EventBus.getDefault().a(AdShownEvent.class);
+        AdShownEvent event = EventBus.getDefault().getStickyEvent(AdShownEvent.class);
         if (event != null) {
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class SplashAdActivity extends AppCompatActivity {
                 // screen.
                 if (launched) {
                     SplashAdActivity.this.finish();
-                    EventBus.getDefault().d(new AdShownEvent());
+                    EventBus.getDefault().postSticky(new AdShownEvent());
                 }
             }
         });
