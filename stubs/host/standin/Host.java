@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,6 +75,14 @@ public class Host {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controller.windowFocusChanged(true);
         return controller.get();
+    }
+
+    /** The user's answer to the VPN consent that VpnService.prepare asked the activity to show. */
+    public static void grantVpnConsent(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request != null) {
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        }
     }
 
     /** Delivers the Intents sent with startService to the one VpnService, creating it first. */

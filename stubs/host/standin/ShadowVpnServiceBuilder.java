@@ -1,8 +1,9 @@
 // Stand-in for the tun device, which can't be had here: a Robolectric shadow of
 // android.net.VpnService.Builder whose establish() makes a named pipe in a temporary folder and
 // hands it out as the tun interface. Reads block as a tun device's do; what the app writes goes
-// into the same pipe. Every other Builder method (addresses, routes, DNS, allowed applications)
-// stays the platform's own.
+// into the same pipe. The other Builder methods (addresses, routes, DNS, allowed applications)
+// stay the platform's own; those that take an address as text parse it here, with the JVM's
+// parser in place of Android's own.
 package standin;
 
 import android.content.pm.PackageManager;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,21 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected void verifyApp(String packageName) throws PackageManager.NameNotFoundException {
         RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+    }
+
+    @Implementation
+    protected VpnService.Builder addAddress(String address, int prefixLength) throws UnknownHostException {
+        return realBuilder.addAddress(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addRoute(String address, int prefixLength) throws UnknownHostException {
+        return realBuilder.addRoute(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addDnsServer(String address) throws UnknownHostException {
+        return realBuilder.addDnsServer(InetAddress.getByName(address));
     }
 
     @Implementation
