@@ -34,6 +34,8 @@ public class StartApp {
     public void start() throws Exception {
         try (VpnServerStandIn server = Host.startServer(10, 30)) {
             Host host = new Host();
+            // the app's own start-up work (the remote config fetch) runs before the launcher shows
+            host.await(() -> true, 0);
             FirstSplashActivity first = Robolectric.buildActivity(FirstSplashActivity.class).setup().get();
             print(first);
 
