@@ -1,0 +1,43 @@
+package com.mirarex.unlimited.vpn.unblock.websites.vpn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VpnStateMachineTest {
+
+    @Test
+    public void transitionsOnlyFromTheirAllowedStates() {
+        VpnStateMachine machine = new VpnStateMachine(Host.app());
+        assertEquals(VpnState.IDLE, machine.getState());
+        assertFalse(machine.becomeConnected());
+        assertNull("nothing to tear down", machine.beginDisconnecting());
+        assertFalse("no failure while idle", machine.failConnecting());
+
+        assertTrue(machine.beginConnecting());
+        assertFalse("no overlapping attempt", machine.beginConnecting());
+        assertTrue(machine.failConnecting());
+        assertTrue("retry after failure", machine.beginConnecting());
+        assertTrue(machine.becomeConnected());
+        assertTrue(machine.isConnected());
+        assertFalse(machine.finishDisconnecting());
+
+        assertEquals(VpnState.CONNECTED, machine.beginDisconnecting());
+        assertFalse("teardown is not a failure", machine.failConnecting());
+        assertTrue(machine.finishDisconnecting());
+        assertEquals(VpnState.IDLE, machine.getState());
+
+        machine.beginConnecting();
+        machine.failConnecting();
+        assertNull(machine.beginDisconnecting());
+        assertTrue(machine.finishDisconnecting());
+    }
+}

@@ -1,0 +1,40 @@
+package org.spongycastle.pqc.jcajce;
+
+import org.junit.Test;
+import org.spongycastle.asn1.ASN1Primitive;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERUTF8String;
+import org.spongycastle.asn1.x509.AlgorithmIdentifier;
+import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.pqc.crypto.rainbow.Layer;
+
+import java.security.SecureRandom;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+public class SpongyHelpersTest {
+
+    @Test
+    public void helpersEncodeAndHoldKeyParts() throws Exception {
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.6.1.4.1.8301.3.1.3.5.3.2"));
+        byte[] encoded = org.spongycastle.pqc.jcajce.provider.a.a_2.a(algorithm, new DERUTF8String("key"));
+        SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(encoded);
+        assertEquals(algorithm, info.getAlgorithm());
+
+        ASN1Primitive inner = new DERUTF8String("inner");
+        assertEquals(inner, uk.ha.falcon.cipher.aes.a_2.a(new DEROctetString(inner).getEncoded()));
+
+        Layer[] layers = {new Layer((byte) 2, (byte) 4, new SecureRandom())};
+        short[] vectorB = {1, 2};
+        short[][] matrixA = {{3}};
+        org.spongycastle.pqc.jcajce.a.a_2 spec = new org.spongycastle.pqc.jcajce.a.a_2(
+                matrixA, vectorB, new short[][]{{4}}, new short[]{5}, new int[]{0, 1}, layers);
+        assertSame(layers, spec.e());
+        assertArrayEquals(vectorB, spec.a());
+        assertSame(matrixA, spec.b());
+        assertEquals(2, new org.spongycastle.pqc.jcajce.a.b_2(2, matrixA, matrixA, vectorB).a());
+    }
+}
