@@ -6,6 +6,7 @@ set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
+mkdir -p "$aars"
 for aar in "$target"/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     [ -d "$aars/$name" ] || unzip -qo "$aar" -d "$aars/$name"
