@@ -9,6 +9,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.mirarex.unlimited.vpn.unblock.websites.NativeAdViews;
 import com.mirarex.unlimited.vpn.unblock.websites.R;
+import com.mirarex.unlimited.vpn.unblock.websites.ads.admob.AdmobTestConfigs;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.admob.NativeAdLoader;
 import com.mirarex.unlimited.vpn.unblock.websites.ads.facebook.FacebookInterstitialAd;
 import com.mirarex.unlimited.vpn.unblock.websites.config.AdConfig;
@@ -150,6 +151,15 @@ public class AdsTest {
         sequence.forceShow();
         assertEquals(Arrays.asList("lastShown", "completed"), events);
         assertEquals(2, FacebookInterstitialAd.created.size());
+    }
+
+    @Test
+    public void testSpecsUseTheTestUnits() {
+        assertEquals(Host.app().getString(R.string.admob_unit_id_banner_test),
+                AdmobTestConfigs.bannerTestConfig(Host.app()).getUnitId());
+        assertEquals(Host.app().getString(R.string.admob_unit_id_interstitial_test),
+                AdmobTestConfigs.interstitialTestConfig(Host.app()).getUnitId());
+        assertEquals(AdNetwork.ADMOB, AdmobTestConfigs.nativeTestConfig(Host.app()).getNetwork());
     }
 
     @Test

@@ -10,9 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VpnStateMachineTest {
+public class VpnRulesTest {
 
     @Test
     public void transitionsOnlyFromTheirAllowedStates() {
@@ -39,5 +40,13 @@ public class VpnStateMachineTest {
         machine.failConnecting();
         assertNull(machine.beginDisconnecting());
         assertTrue(machine.finishDisconnecting());
+    }
+
+    @Test
+    public void serverWithoutPortIsReachedOn443() {
+        VpnService.start(Host.app(), "vpn.example", 0);
+        VpnService.start(Host.app(), "vpn.example", 8443);
+        assertEquals(443, shadowOf(Host.app()).getNextStartedService().getIntExtra("vpn.port", -1));
+        assertEquals(8443, shadowOf(Host.app()).getNextStartedService().getIntExtra("vpn.port", -1));
     }
 }
