@@ -87,7 +87,6 @@ public class ShadowVpnServiceBuilder {
      */
     static class TunDescriptor extends ParcelFileDescriptor {
         private final File pipe;
-        private final List<RandomAccessFile> opened = new CopyOnWriteArrayList<>();
 
         TunDescriptor(ParcelFileDescriptor wrapped, File pipe) {
             super(wrapped);
@@ -97,9 +96,7 @@ public class ShadowVpnServiceBuilder {
         @Override
         public FileDescriptor getFileDescriptor() {
             try {
-                RandomAccessFile file = new RandomAccessFile(pipe, "rw");
-                opened.add(file);
-                return file.getFD();
+                return new RandomAccessFile(pipe, "rw").getFD();
             } catch (IOException exc) {
                 throw new IllegalStateException(exc);
             }

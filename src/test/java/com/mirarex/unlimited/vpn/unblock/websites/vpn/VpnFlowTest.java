@@ -145,10 +145,8 @@ public class VpnFlowTest {
     public void packetsCrossTheTunnelAndShowAsSpeed() throws Exception {
         settings("settings_cipher", "aes256");
         connect();
-        byte[] source = TUN_ADDRESS;
-
         Thread.sleep(1100);
-        writeTun(echoRequest(source));
+        writeTun(echoRequest(TUN_ADDRESS));
         assertTrue("echo request and its reply reach the server", host.await(() -> server.packets.size() >= 2, 5000));
         assertEquals(8, server.packets.get(0)[20]);
         assertEquals(0, server.packets.get(1)[20]);
@@ -159,7 +157,7 @@ public class VpnFlowTest {
         // keep-alives hold the session past timeoutSeconds (4) while no reply comes
         long end = System.currentTimeMillis() + 6000;
         while (System.currentTimeMillis() < end) {
-            writeTun(ipv4(17, source, new byte[]{10, 8, 0, 1}, new byte[8]));
+            writeTun(ipv4(17, TUN_ADDRESS, new byte[]{10, 8, 0, 1}, new byte[8]));
             host.await(() -> false, 500);
             assertEquals("Connected", status());
         }
@@ -187,10 +185,10 @@ public class VpnFlowTest {
         server.setSilent(false);
         assertTrue(host.await(() -> status().equals("Connected"), 10000));
 
-        String firstSession = VpnServerStandIn.ip(TUN_ADDRESS);
+        String firstAddress = VpnServerStandIn.ip(TUN_ADDRESS);
         assertEquals(2, server.hellos.size());
         assertTrue(server.hellos.get(1).getPreviousSessionId() != null);
-        assertEquals(firstSession, server.hellos.get(1).getPreferredIp());
+        assertEquals(firstAddress, server.hellos.get(1).getPreferredIp());
         assertEquals("the tun is kept", 1, ShadowVpnServiceBuilder.pipes.size());
     }
 }
