@@ -287,7 +287,11 @@ public class MainActivity extends AppCompatActivity {
   private void loadNativeAd() {
     // Requests only when no loaded ad is waiting to be used.
     if (adLoadPending) {
-      AdConfig.getDisconnectAd(this).load(nativeAdListener);
+      // Null when no disconnect ad is configured, its roll fails or its network is not AdMob.
+      NativeAdLoader loader = AdConfig.getDisconnectAd(this);
+      if (loader != null) {
+        loader.load(nativeAdListener);
+      }
     }
   }
 
@@ -401,8 +405,8 @@ public class MainActivity extends AppCompatActivity {
   private View.OnClickListener disconnectClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
 
-      // A non-null exitDialog means a dialog is already open. Both buttons clear it, so a repeated
-      // tap while it is open does nothing.
+      // A non-null exitDialog means a dialog is already open. It can't be cancelled, so only the two
+      // buttons close it, and both clear it; a repeated tap while it is open does nothing.
       if (exitDialog == null) {
         NativeAdView adView = null;
         synchronized (adLock) {
@@ -423,6 +427,7 @@ public class MainActivity extends AppCompatActivity {
             .setDescription(R.string.dialog_disconnect_body)
             .setStyle(Style.HEADER_WITH_TITLE)
             .setScrollable(true)
+            .setCancelable(false)
             .withDivider(true)
             .withIconAnimation(false)
             .withDialogAnimation(true, Duration.FAST)

@@ -128,6 +128,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void settingsActionShowsItsWordAndOpensTheSettings() {
+        MainActivity main = launch();
+        TextView action = main.findViewById(R.id.mi_settings);
+        assertEquals("Settings", action.getText().toString());
+        action.performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void rateDialogOpensTheStoreAndIsNotAskedAgain() {
         rateDialogDue(true);
         MainActivity main = launch();

@@ -3,12 +3,15 @@ package com.mirarex.unlimited.vpn.unblock.websites.vpn;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.support.v7.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mirarex.unlimited.vpn.unblock.websites.App;
+import com.mirarex.unlimited.vpn.unblock.websites.Console;
 import com.mirarex.unlimited.vpn.unblock.websites.R;
 import com.mirarex.unlimited.vpn.unblock.websites.view.MainActivity;
 
@@ -139,6 +142,22 @@ public class VpnFlowTest {
             disconnect();
         }
         assertEquals(3, server.byes);
+    }
+
+    @Test
+    public void withoutADisconnectAdTheLocationShowsAndBackLeavesTheDialogToItsButtons() throws Exception {
+        Console.launchWith("servers_de", "127.0.0.1:" + System.getProperty(VpnServerStandIn.PORT_PROPERTY, "44300"));
+        connect();
+        assertTrue(main.findViewById(R.id.ll_location_container).isShown());
+        assertEquals("Germany", ((TextView) main.findViewById(R.id.tv_country_name)).getText().toString());
+        ImageView flag = main.findViewById(R.id.iv_country_flag);
+        assertEquals(R.drawable.ic_list_de, shadowOf((BitmapDrawable) flag.getDrawable()).getCreatedFromResId());
+
+        main.findViewById(R.id.tsb_connect).performClick();
+        host.await(() -> true, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        disconnect();
     }
 
     @Test
