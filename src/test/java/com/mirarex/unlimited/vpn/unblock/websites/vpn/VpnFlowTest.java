@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.support.v7.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
