@@ -141,7 +141,7 @@ public class VpnFlowTest {
 
             disconnect();
         }
-        assertEquals(3, server.byes);
+        assertTrue("each disconnect says bye", host.await(() -> server.byes == 3, 5000));
     }
 
     @Test
