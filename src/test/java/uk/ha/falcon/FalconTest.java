@@ -48,6 +48,7 @@ public class FalconTest {
         assertArrayEquals(KEY_ID, Arrays.copyOfRange(sent, 1, 1 + KEY_ID.length));
         assertArrayEquals(PACKET, bytes(server.decode(sent, 0, sent.length)));
         byte[] back = bytes(server.encode(PACKET, 0, PACKET.length));
+        assertTrue("overhead covers the padding", back.length <= PACKET.length + server.getOverhead());
         assertArrayEquals(PACKET, bytes(client.decode(back, 0, back.length)));
     }
 
@@ -114,9 +115,11 @@ public class FalconTest {
     static class Source implements ByteStreams.ByteStreamSource {
         ByteStreams.ByteStreamListener listener;
         final List<String> received = new ArrayList<>();
+        int starts;
 
         @Override
         public void start() {
+            starts++;
         }
 
         @Override
@@ -137,11 +140,18 @@ public class FalconTest {
         IpBridge bridge = new IpBridge(left, right);
         bridge.start();
         assertEquals(bridge, left.listener);
+        assertEquals(1, left.starts);
+        assertEquals(1, right.starts);
 
         byte[] data = "xxpingxx".getBytes(StandardCharsets.US_ASCII);
         left.listener.onData(left, data, 2, 4);
         right.listener.onData(right, data, 0, 2);
         assertEquals(Collections.singletonList("ping"), right.received);
         assertEquals(Collections.singletonList("xx"), left.received);
+
+        bridge.stop();
+        assertNull(left.listener);
+        assertNull(right.listener);
+        assertEquals(1, left.starts);
     }
 }

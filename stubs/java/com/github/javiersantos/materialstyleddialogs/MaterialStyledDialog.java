@@ -30,6 +30,10 @@ public class MaterialStyledDialog {
         dialog.show();
     }
 
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
     public static class Builder {
         private final Context context;
         private Style style = Style.HEADER_WITH_ICON;

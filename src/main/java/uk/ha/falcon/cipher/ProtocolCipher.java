@@ -27,7 +27,9 @@ public abstract class ProtocolCipher {
                 skip = idLength;
             }
 
-            byte[] plain = decrypt(data, offset + skip + 1, length - skip - 1);
+            // a key id longer than the packet leaves no cipher text to decrypt
+            byte[] plain = length - skip - 1 < 0 ? null
+                    : decrypt(data, offset + skip + 1, length - skip - 1);
             if(plain != null) {
                 result = ByteBuffer.wrap(plain);
             }

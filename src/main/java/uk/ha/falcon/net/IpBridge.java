@@ -21,11 +21,13 @@ public class IpBridge implements ByteStreams.ByteStreamListener {
     public void start() {
         left.setListener(this);
         right.setListener(this);
+        left.start();
+        right.start();
     }
 
     public void stop() {
-        left.start();
-        right.start();
+        left.setListener(null);
+        right.setListener(null);
     }
 
     @Override

@@ -19,7 +19,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import uk.ha.falcon.cipher.ProtocolCipher;
-import uk.ha.falcon.slave.handshake.alpha.Alpha;
 import uk.ha.falcon.slave.handshake.alpha.Alpha.ACipher;
 import uk.ha.falcon.slave.handshake.alpha.Alpha.AKeyDerivation;
 
@@ -59,7 +58,8 @@ public class AesCipher extends ProtocolCipher {
 
     @Override
     public Integer getOverhead() {
-        return Alpha.VERSION;
+        // PKCS5 padding adds up to one block
+        return encryptCipher.getBlockSize();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.lang.reflect.Constructor;
+import java.util.Locale;
 
 /**
  * Creates ad objects by reflection from a naming rule, so each network needs no direct reference
@@ -33,13 +34,13 @@ public class AdFactory {
         String specClassName = spec.getName();
         int p = specClassName.lastIndexOf('.');
         specClassName = specClassName.substring(0, p < 0 ? 0 : p+1)
-            + net.name().toLowerCase() + "."
+            + net.name().toLowerCase(Locale.ROOT) + "."
             + capitalize(net.name()) + spec.getSimpleName();
         return Class.forName(specClassName);
     }
 
     private static String capitalize(String str) {
-        char[] chars = str.toLowerCase().toCharArray();
+        char[] chars = str.toLowerCase(Locale.ROOT).toCharArray();
         char c = chars[0];
         // Converts lower case to upper case by subtracting the ASCII gap; only correct for a
         // letter a-z, and an empty name would throw.

@@ -91,6 +91,10 @@ public class AdSequence {
 
         for (AdSpec spec : specs) {
             InterstitialAd ad = AdFactory.createInterstitial(context, spec);
+            // A network whose ad could not be created is skipped.
+            if (ad == null) {
+                continue;
+            }
             Log.d("AdBomb", identifier + "-> will load "+spec.getNetwork().name());
             ad.attachSequence(this);
             loadingAds.add(ad);
@@ -135,9 +139,11 @@ public class AdSequence {
 
         Log.d("AdBomb", "cancel");
         state = InterstitialAd.State.CANCELLED;
-        // stop the ads that are still loading
-        for (InterstitialAd ad : loadingAds) {
-            ad.cancel();
+        // stop the ads that are still loading; a sequence never started has none
+        if (loadingAds != null) {
+            for (InterstitialAd ad : loadingAds) {
+                ad.cancel();
+            }
         }
         handler.removeCallbacksAndMessages(null);
     }

@@ -517,6 +517,10 @@ public class MainActivity extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
+    if (exitDialog != null) {
+      exitDialog.dismiss();
+      exitDialog = null;
+    }
     super.onDestroy();
 
     Chartboost.onDestroy(this);

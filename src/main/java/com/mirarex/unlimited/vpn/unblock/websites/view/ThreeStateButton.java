@@ -192,8 +192,9 @@ public class ThreeStateButton extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Allocated on the first draw at the size the view has then, and reused after that.
-        if (bitmap == null) {
+        // Allocated on the first draw at the size the view has then, and reused until that size
+        // changes.
+        if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(bitmap);
         }

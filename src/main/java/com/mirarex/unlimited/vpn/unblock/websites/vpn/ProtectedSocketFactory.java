@@ -2,6 +2,7 @@ package com.mirarex.unlimited.vpn.unblock.websites.vpn;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.channels.SocketChannel;
@@ -12,7 +13,8 @@ import javax.net.SocketFactory;
 public class ProtectedSocketFactory extends SocketFactory {
 
     /**
-     * The default factory creates the sockets and each one is then protected.
+     * The default factory connects a socket as it creates it, so the sockets given a target are
+     * instead made by createSocket(), protected, and only then connected.
      */
     private SocketFactory delegate;
     private android.net.VpnService vpnService;
@@ -31,31 +33,52 @@ public class ProtectedSocketFactory extends SocketFactory {
 
     @Override
     public Socket createSocket(final String host, final int port) throws IOException, UnknownHostException {
-        return protect(delegate.createSocket(host, port));
+        return connect(createSocket(), null, new InetSocketAddress(host, port));
     }
 
     @Override
     public Socket createSocket(final String host, final int port, final InetAddress localHost,
             final int localPort) throws IOException, UnknownHostException {
-        return protect(delegate.createSocket(host, port, localHost, localPort));
+        return connect(createSocket(), new InetSocketAddress(localHost, localPort),
+                new InetSocketAddress(host, port));
     }
 
     @Override
     public Socket createSocket(final InetAddress host, final int port) throws IOException {
-        return protect(delegate.createSocket(host, port));
+        return connect(createSocket(), null, new InetSocketAddress(host, port));
     }
 
     @Override
     public Socket createSocket(final InetAddress address,
             final int port, final InetAddress localAddress, final int localPort)
             throws IOException {
-        return protect(delegate.createSocket(address, port, localAddress, localPort));
+        return connect(createSocket(), new InetSocketAddress(localAddress, localPort),
+                new InetSocketAddress(address, port));
+    }
+
+    /**
+     * Binds and connects a socket that is already protected; a socket that fails to connect is
+     * closed, as the default factory closes it.
+     */
+    private static Socket connect(final Socket socket, final InetSocketAddress local,
+            final InetSocketAddress remote) throws IOException {
+        try {
+            if (local != null) {
+                socket.bind(local);
+            }
+            socket.connect(remote);
+        } catch (IOException exc) {
+            socket.close();
+            throw exc;
+        }
+        return socket;
     }
 
     private Socket protect(final Socket socket) throws IOException {
-        // A null socket passes through unchanged. If protect fails the socket is not closed here
-        // and an IOException is thrown.
+        // A null socket passes through unchanged. If protect fails the socket is closed and an
+        // IOException is thrown.
         if (socket != null && !vpnService.protect(socket)) {
+            socket.close();
             throw new IOException("Cannot protect socket!");
         }
 

@@ -190,13 +190,16 @@ public class VpnService extends android.net.VpnService {
 
     private void disconnect() {
         VpnState state = session.getState();
-        // Returns early if already idle or disconnecting, so repeated calls from onRevoke,
-        // onDestroy and stop do nothing twice.
-        if (state == VpnState.IDLE || state == VpnState.DISCONNECTING) {
+        // Returns early if already disconnecting, so repeated calls from onRevoke, onDestroy and
+        // stop do nothing twice. An idle session has nothing to disconnect, but the service still
+        // leaves the foreground and stops.
+        if (state == VpnState.DISCONNECTING) {
             return;
         }
 
-        session.disconnect();
+        if (state != VpnState.IDLE) {
+            session.disconnect();
+        }
 
         stopForeground(true);
         getNotificationManager().cancelAll();

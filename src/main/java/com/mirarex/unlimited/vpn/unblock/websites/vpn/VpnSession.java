@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
@@ -109,6 +110,8 @@ public class VpnSession {
     private ProtocolCipher protocolCipher = null;
 
     private VpnApi apiClient;
+    /** One callback thread for every API client that connect builds. */
+    private final Executor callbackExecutor = Executors.newSingleThreadExecutor();
     private VpnStateMachine stateMachine;
 
     private Thread connectorThread;
@@ -195,7 +198,7 @@ public class VpnSession {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://" + serverAddress + ":" + serverPort)
                     .client(okClient)
-                    .callbackExecutor(Executors.newSingleThreadExecutor())
+                    .callbackExecutor(callbackExecutor)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
 

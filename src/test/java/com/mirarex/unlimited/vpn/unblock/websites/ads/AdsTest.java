@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.Host;
 
@@ -135,6 +136,7 @@ public class AdsTest {
 
     @Test
     public void cancelledSequenceShowsNothing() {
+        sequence(1).cancel();
         AdSequence sequence = sequence(1);
         sequence.start();
         sequence.show();
@@ -142,6 +144,26 @@ public class AdsTest {
         ad(0).load();
         assertEquals(0, ad(0).showCalls);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void networksAreFoundInAnyLocaleAndOneWithoutAnAdapterIsSkipped() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            List<AdSpec> specs = Arrays.asList(new AdSpec().setNetwork(AdNetwork.AMAZON),
+                    new AdSpec().setNetwork("applovin").setUnitId("unit"));
+            AdSequence sequence = new AdSequence(Host.app(), "test", specs)
+                    .setOnCompleted(() -> events.add("completed"));
+            sequence.start();
+            sequence.show();
+            ad(0).load();
+            assertEquals(1, ad(0).showCalls);
+            ad(0).close();
+            assertEquals(Arrays.asList("completed"), events);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -142,6 +142,10 @@ public class VpnFlowTest {
             disconnect();
         }
         assertTrue("each disconnect says bye", host.await(() -> server.byes == 3, 5000));
+
+        // a stop request that finds the session idle still stops the service
+        VpnService.stop(Host.app());
+        assertTrue("service stopped", host.await(() -> host.vpnService() == null, 5000));
     }
 
     @Test

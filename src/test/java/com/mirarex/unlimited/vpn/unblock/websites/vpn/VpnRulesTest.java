@@ -4,6 +4,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -48,5 +55,26 @@ public class VpnRulesTest {
         VpnService.start(Host.app(), "vpn.example", 8443);
         assertEquals(443, shadowOf(Host.app()).getNextStartedService().getIntExtra("vpn.port", -1));
         assertEquals(8443, shadowOf(Host.app()).getNextStartedService().getIntExtra("vpn.port", -1));
+    }
+
+    @Test
+    public void socketsWithATargetAreProtectedBeforeTheyConnect() throws Exception {
+        List<Boolean> connectedWhenProtected = new ArrayList<>();
+        ProtectedSocketFactory factory = new ProtectedSocketFactory(new android.net.VpnService() {
+            @Override
+            public boolean protect(Socket socket) {
+                connectedWhenProtected.add(socket.isConnected());
+                return true;
+            }
+        });
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket listener = new ServerSocket(0, 4, loopback)) {
+            int port = listener.getLocalPort();
+            try (Socket a = factory.createSocket("127.0.0.1", port);
+                 Socket b = factory.createSocket(loopback, port, loopback, 0)) {
+                assertTrue(a.isConnected() && b.isConnected());
+            }
+        }
+        assertEquals(Arrays.asList(false, false), connectedWhenProtected);
     }
 }
