@@ -12,16 +12,10 @@ import javax.net.SocketFactory;
 // Creates sockets that are protected from being routed through the VPN tunnel.
 public class ProtectedSocketFactory extends SocketFactory {
 
-    /**
-     * The default factory connects a socket as it creates it, so the sockets given a target are
-     * instead made by createSocket(), protected, and only then connected.
-     */
-    private SocketFactory delegate;
     private android.net.VpnService vpnService;
 
     public ProtectedSocketFactory(final android.net.VpnService vpnService) {
         this.vpnService = vpnService;
-        this.delegate = SocketFactory.getDefault();
     }
 
     @Override
@@ -57,8 +51,8 @@ public class ProtectedSocketFactory extends SocketFactory {
     }
 
     /**
-     * Binds and connects a socket that is already protected; a socket that fails to connect is
-     * closed, as the default factory closes it.
+     * Sockets given a target are made by createSocket(), protected, and only then bound and
+     * connected here; a socket that fails to connect is closed, as the default factory closes it.
      */
     private static Socket connect(final Socket socket, final InetSocketAddress local,
             final InetSocketAddress remote) throws IOException {
