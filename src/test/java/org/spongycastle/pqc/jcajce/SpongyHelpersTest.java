@@ -8,6 +8,9 @@ import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.pqc.crypto.rainbow.Layer;
+import org.spongycastle.pqc.jcajce.provider.util.KeyUtil;
+import org.spongycastle.pqc.jcajce.spec.RainbowPrivateKeySpec;
+import org.spongycastle.pqc.jcajce.spec.RainbowPublicKeySpec;
 
 import java.security.SecureRandom;
 
@@ -20,7 +23,7 @@ public class SpongyHelpersTest {
     @Test
     public void helpersEncodeAndHoldKeyParts() throws Exception {
         AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.6.1.4.1.8301.3.1.3.5.3.2"));
-        byte[] encoded = org.spongycastle.pqc.jcajce.provider.a.a_2.a(algorithm, new DERUTF8String("key"));
+        byte[] encoded = KeyUtil.getEncodedSubjectPublicKeyInfo(algorithm, new DERUTF8String("key"));
         SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(encoded);
         assertEquals(algorithm, info.getAlgorithm());
 
@@ -30,11 +33,11 @@ public class SpongyHelpersTest {
         Layer[] layers = {new Layer((byte) 2, (byte) 4, new SecureRandom())};
         short[] vectorB = {1, 2};
         short[][] matrixA = {{3}};
-        org.spongycastle.pqc.jcajce.a.a_2 spec = new org.spongycastle.pqc.jcajce.a.a_2(
+        RainbowPrivateKeySpec spec = new RainbowPrivateKeySpec(
                 matrixA, vectorB, new short[][]{{4}}, new short[]{5}, new int[]{0, 1}, layers);
-        assertSame(layers, spec.e());
-        assertArrayEquals(vectorB, spec.a());
-        assertSame(matrixA, spec.b());
-        assertEquals(2, new org.spongycastle.pqc.jcajce.a.b_2(2, matrixA, matrixA, vectorB).a());
+        assertSame(layers, spec.getLayers());
+        assertArrayEquals(vectorB, spec.getB1());
+        assertSame(matrixA, spec.getInvA1());
+        assertEquals(2, new RainbowPublicKeySpec(2, matrixA, matrixA, vectorB).getDocLength());
     }
 }

@@ -1,16 +1,16 @@
-package org.spongycastle.pqc.jcajce.provider.a;
+package org.spongycastle.pqc.jcajce.provider.util;
 
 import org.spongycastle.asn1.ASN1Encodable;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 
-public class a_2
+public class KeyUtil
 {
-    public static byte[] a(AlgorithmIdentifier algId, ASN1Encodable keyData)
+    public static byte[] getEncodedSubjectPublicKeyInfo(AlgorithmIdentifier algId, ASN1Encodable keyData)
     {
         try
         {
-            return a(new SubjectPublicKeyInfo(algId, keyData));
+            return getEncodedSubjectPublicKeyInfo(new SubjectPublicKeyInfo(algId, keyData));
         }
         catch (Exception e)
         {
@@ -18,7 +18,7 @@ public class a_2
         }
     }
 
-    public static byte[] a(SubjectPublicKeyInfo keyInfo)
+    public static byte[] getEncodedSubjectPublicKeyInfo(SubjectPublicKeyInfo keyInfo)
     {
         try
         {
