@@ -14,6 +14,8 @@ import org.spongycastle.pqc.jcajce.spec.RainbowPublicKeySpec;
 
 import java.security.SecureRandom;
 
+import uk.ha.falcon.cipher.aes.X509ExtensionUtil;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -28,7 +30,7 @@ public class SpongyHelpersTest {
         assertEquals(algorithm, info.getAlgorithm());
 
         ASN1Primitive inner = new DERUTF8String("inner");
-        assertEquals(inner, uk.ha.falcon.cipher.aes.a_2.a(new DEROctetString(inner).getEncoded()));
+        assertEquals(inner, X509ExtensionUtil.fromExtensionValue(new DEROctetString(inner).getEncoded()));
 
         Layer[] layers = {new Layer((byte) 2, (byte) 4, new SecureRandom())};
         short[] vectorB = {1, 2};

@@ -5,11 +5,11 @@ import java.io.IOException;
 import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Primitive;
 
-public class a_2 {
+public class X509ExtensionUtil {
 
-    public static ASN1Primitive a(byte[] cert_der) throws IOException
+    public static ASN1Primitive fromExtensionValue(byte[] encodedValue) throws IOException
     {
-        ASN1Primitive derObject =  ASN1Primitive.fromByteArray(cert_der);
+        ASN1Primitive derObject =  ASN1Primitive.fromByteArray(encodedValue);
         return ASN1Primitive.fromByteArray(((ASN1OctetString)derObject).getOctets());
     }
 
