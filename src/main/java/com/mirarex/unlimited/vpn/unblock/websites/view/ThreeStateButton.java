@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.mirarex.unlimited.vpn.unblock.websites.CustomAttrs;
+import com.mirarex.unlimited.vpn.unblock.websites.R;
 
 /**
  * A button view that has three states.
@@ -49,10 +49,10 @@ public class ThreeStateButton extends View {
     public ThreeStateButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         int activeOuterColor = Color.BLACK;
-        TypedArray a = context.obtainStyledAttributes(attrs, CustomAttrs.Styleable.ThreeStateButton, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThreeStateButton, 0, 0);
         try {
-            // Index 0 of the styleable; black is used when the attribute is absent.
-            activeOuterColor = a.getColor(0, activeOuterColor);
+            // Black is used when the attribute is absent.
+            activeOuterColor = a.getColor(R.styleable.ThreeStateButton_activeOuterColor, activeOuterColor);
         }
         finally {
             a.recycle();
