@@ -23,7 +23,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class App extends MultiDexApplication implements VpnSession.SessionProvider {
 
-    private VpnSession vpnManager;
+    private VpnSession vpnSession;
 
     @Override
     public void onCreate() {
@@ -48,7 +48,7 @@ public class App extends MultiDexApplication implements VpnSession.SessionProvid
 
         // Created before OneSignal and ad setup, so get() returns a session once onCreate has
         // passed this point; before that it returns null.
-        vpnManager = new VpnSession(this);
+        vpnSession = new VpnSession(this);
 
         // setup OneSignal
         OneSignal.startInit(this)
@@ -70,14 +70,14 @@ public class App extends MultiDexApplication implements VpnSession.SessionProvid
 
     @Override
     public VpnSession get() {
-        return vpnManager;
+        return vpnSession;
     }
 
     /**
      * Builds a two-link chain: LogExceptionHandler first, then CrashlyticsExceptionHandler as its
      * next handler.
      */
-    public static ExceptionHandler createServerSelector() {
+    public static ExceptionHandler createExceptionHandler() {
         return new LogExceptionHandler()
                 .setNext(new CrashlyticsExceptionHandler());
     }

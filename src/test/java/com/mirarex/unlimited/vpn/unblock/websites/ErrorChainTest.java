@@ -19,7 +19,7 @@ public class ErrorChainTest {
     @Test
     public void errorsGoToTheLogThenToCrashReporting() {
         Exception cause = new IllegalStateException("boom");
-        App.createServerSelector().handle("server failed", cause);
+        App.createExceptionHandler().handle("server failed", cause);
 
         assertEquals(cause, ShadowLog.getLogsForTag("LcExHandler").get(0).throwable);
         Throwable reported = ShadowLog.getLogsForTag("Crashlytics").get(0).throwable;

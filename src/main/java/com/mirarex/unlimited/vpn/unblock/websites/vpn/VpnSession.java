@@ -377,7 +377,7 @@ public class VpnSession {
 
                     startHandshake();
                 } else {
-                    App.createServerSelector().handle(serverAddress + ":" + serverPort,
+                    App.createExceptionHandler().handle(serverAddress + ":" + serverPort,
                             new Exception("failed to say hello, response code = " + response.code()));
                     failAndCleanup();
                 }
@@ -385,7 +385,7 @@ public class VpnSession {
 
             @Override
             public void onFailure(Call<HandshakeResponse> call, Throwable t) {
-                App.createServerSelector().handle(serverAddress + ":" + serverPort,
+                App.createExceptionHandler().handle(serverAddress + ":" + serverPort,
                         new Throwable("failed to say hello.", t));
                 failAndCleanup();
             }
@@ -646,7 +646,7 @@ public class VpnSession {
                                             dgBuffer.position(), dgBuffer.limit() - dgBuffer.position());
 
                                     if (response == null) {
-                                        App.createServerSelector().handle("error in receiver thread",
+                                        App.createExceptionHandler().handle("error in receiver thread",
                                                 new IllegalStateException("could not decrypt packet, length = " + length));
                                         continue;
                                     }
@@ -660,7 +660,7 @@ public class VpnSession {
                                 break;
                             } catch (Exception exc) {
                                 if (datagramChannel != null) {
-                                    App.createServerSelector().handle("error in receiver thread.", exc);
+                                    App.createExceptionHandler().handle("error in receiver thread.", exc);
                                 }
                             }
                         }
@@ -762,7 +762,7 @@ public class VpnSession {
                                 break;
                             } catch (Exception exc) {
                                 if (datagramChannel != null) {
-                                    App.createServerSelector().handle("error in sender thread.", exc);
+                                    App.createExceptionHandler().handle("error in sender thread.", exc);
                                 }
                             }
                         }
