@@ -167,10 +167,10 @@ public class VpnSession {
 
             final String algorithm = TrustManagerFactory.getDefaultAlgorithm();
 
-            TrustManagerFactory factory1 = TrustManagerFactory.getInstance(algorithm);
-            factory1.init(keyStore);
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
+            trustManagerFactory.init(keyStore);
 
-            final TrustManager[] trustManagers = factory1.getTrustManagers();
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             // The code relies on exactly one X509 trust manager, because OkHttp needs that manager
             // passed alongside the socket factory.
             if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
