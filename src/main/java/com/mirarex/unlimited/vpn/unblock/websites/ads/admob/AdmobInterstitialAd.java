@@ -22,10 +22,10 @@ public class AdmobInterstitialAd extends InterstitialAd {
         super(identifier);
         this.context = context;
         // Only builds and wires the platform ad; loading begins later in startLoading.
-        notifySequenceLoaded();
+        createInterstitial();
     }
 
-    private void notifySequenceLoaded() {
+    private void createInterstitial() {
 
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
         interstitialAd.setAdUnitId(identifier);

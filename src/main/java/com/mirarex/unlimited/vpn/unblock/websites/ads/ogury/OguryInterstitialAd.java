@@ -20,14 +20,14 @@ public class OguryInterstitialAd extends InterstitialAd {
         this.context = context;
         // The SDK is started before the interstitial is created; repeat calls return at once.
         PresageInitializer.initialize(context);
-        notifySequenceLoaded();
+        createInterstitial();
     }
 
     /**
      * Builds the interstitial for the asset key held in identifier and attaches the callback;
      * called once from the constructor.
      */
-    private void notifySequenceLoaded() {
+    private void createInterstitial() {
         ad = new PresageInterstitial(context, identifier);
         ad.setPresageInterstitialCallback(new PresageInterstitial.PresageInterstitialCallback() {
             @Override

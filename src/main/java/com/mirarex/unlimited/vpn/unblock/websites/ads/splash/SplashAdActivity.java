@@ -20,8 +20,8 @@ public abstract class SplashAdActivity extends AppCompatActivity {
     private int layoutId;
     private Class<? extends Activity> targetActivity;
 
-    protected SplashAdActivity(int stubLayout, Class<? extends Activity> targetActivity) {
-        this.layoutId = stubLayout;
+    protected SplashAdActivity(int layoutId, Class<? extends Activity> targetActivity) {
+        this.layoutId = layoutId;
         this.targetActivity = targetActivity;
     }
 
@@ -82,7 +82,7 @@ public abstract class SplashAdActivity extends AppCompatActivity {
                     .start();
         }
 
-        // Looks up an existing event of this type and, if one is found, passes it back to the bus.
+        // Removes a sticky event of this type left from an earlier run, if one is found.
         AdShownEvent event = EventBus.getDefault().getStickyEvent(AdShownEvent.class);
         if (event != null) {
             EventBus.getDefault().removeStickyEvent(event);
