@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity {
   @BindView(R.id.tv_country_name)
   TextView tvCountryName;
 
-  private InAppAdDialog interstitialAd = null;
-  private boolean interstitialRequested = false;
-  private AdSequence splashAd = null;
+  private InAppAdDialog inAppCard = null;
+  private boolean mainAdRequested = false;
+  private AdSequence mainAd = null;
   private AdSequence popupAd = null;
 
   /**
@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity {
    * shows only when none of the three applies.
    */
   private void showPendingAds() {
-    if (showSplashAd()) {
+    if (showMainAd()) {
       return;
-    } else if (showInterstitialAd()) {
+    } else if (showRateDialog()) {
       return;
-    } else if (showRewardedAd()) {
+    } else if (showInAppCard()) {
       return;
     }
     showTapTarget();
@@ -207,28 +207,28 @@ public class MainActivity extends AppCompatActivity {
     Chartboost.onPause(this);
   }
 
-  private boolean showSplashAd() {
-    // The flag limits the splash ad to one request per activity instance, even though onResume
+  private boolean showMainAd() {
+    // The flag limits the main ad to one request per activity instance, even though onResume
     // runs many times.
-    if (!interstitialRequested) {
-      interstitialRequested = true;
-      splashAd = AdConfig.getMainAd(this);
-      if (splashAd != null) {
-        splashAd.setOnCompleted(new Runnable() {
+    if (!mainAdRequested) {
+      mainAdRequested = true;
+      mainAd = AdConfig.getMainAd(this);
+      if (mainAd != null) {
+        mainAd.setOnCompleted(new Runnable() {
           @Override
           public void run() {
             showPendingAds();
           }
         });
-        splashAd.start();
-        splashAd.show();
+        mainAd.start();
+        mainAd.show();
         return true;
       }
     }
     return false;
   }
 
-  private boolean showInterstitialAd() {
+  private boolean showRateDialog() {
     return RateMe.showRateDialogIfNeeded(this, new Runnable() {
       @Override
       public void run() {
@@ -237,13 +237,13 @@ public class MainActivity extends AppCompatActivity {
     });
   }
 
-  private boolean showRewardedAd() {
+  private boolean showInAppCard() {
     // Once getMainCard has returned a card, later calls skip it, so that card is shown at most
     // once per instance. A null result is asked for again on the next call.
-    if (interstitialAd == null) {
-      interstitialAd = WebContentProvider.getMainCard();
-      if (interstitialAd != null) {
-        return interstitialAd.show(this, new Runnable() {
+    if (inAppCard == null) {
+      inAppCard = WebContentProvider.getMainCard();
+      if (inAppCard != null) {
+        return inAppCard.show(this, new Runnable() {
           @Override
           public void run() {
             showPendingAds();
