@@ -27,13 +27,13 @@ public class FirebaseServerConfig extends ServerConfig {
         for (String country : countries) {
             String str = fb.getString(country);
             Log.d("FbServerConf", country + " => " + str);
-            // Each value is a comma list of entries shaped "host[:ping][=weight]", e.g.
-            // "a.example:40=3" gives host "a.example", ping 40, weight 3.
+            // Each value is a comma list of entries shaped "host[:port][=weight]", e.g.
+            // "a.example:40=3" gives host "a.example", port 40, weight 3.
             StringTokenizer tok = new StringTokenizer(str, ",");
             while (tok.hasMoreTokens()) {
                 String svr = tok.nextToken().trim();
 
-                // The weight is parsed first because its position bounds the ping substring; a bad
+                // The weight is parsed first because its position bounds the port substring; a bad
                 // weight keeps 1.
                 int weightPos = svr.indexOf('=');
                 int weight = 1;
@@ -47,27 +47,27 @@ public class FirebaseServerConfig extends ServerConfig {
                     }
                 }
 
-                // Without ':' the host runs up to '=' (or the end) and ping is 0. A ':' placed
-                // after '=' would make the ping substring throw rather than parse.
-                int pingPos = svr.indexOf(':');
-                int ping;
-                if (pingPos < 0) {
-                    pingPos = weightPos;
-                    ping = 0;
+                // Without ':' the host runs up to '=' (or the end) and port is 0. A ':' placed
+                // after '=' would make the port substring throw rather than parse.
+                int portPos = svr.indexOf(':');
+                int port;
+                if (portPos < 0) {
+                    portPos = weightPos;
+                    port = 0;
                 } else {
                     try {
-                        ping = Integer.parseInt(svr.substring(pingPos + 1, weightPos));
+                        port = Integer.parseInt(svr.substring(portPos + 1, weightPos));
                     } catch (NumberFormatException e) {
-                        ping = 0;
+                        port = 0;
                     }
                 }
 
-                String host = svr.substring(0, pingPos);
+                String host = svr.substring(0, portPos);
                 // Entries with an empty host, such as "=5" or a blank token, are skipped.
                 if (!host.isEmpty()) {
                     servers.add(((Server) new Server()
                         .setHost(host)
-                        .setPing(ping))
+                        .setPort(port))
                         .setWeight(weight)
                     );
                 }

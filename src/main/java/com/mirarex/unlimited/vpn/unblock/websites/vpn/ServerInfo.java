@@ -13,8 +13,8 @@ public class ServerInfo {
         return this;
     }
 
-    public ServerInfo setPing(int ping) {
-        this.port = ping;
+    public ServerInfo setPort(int port) {
+        this.port = port;
         return this;
     }
 
