@@ -63,12 +63,12 @@ public class InAppAdDialog {
 				= new MaterialStyledDialog.Builder(context);
 		dialog.setStyle(Style.HEADER_WITH_TITLE)
 				.setHeaderDrawable(R.drawable.inapp_ad_popup_header)
-				.withDivider(Boolean.valueOf(true))
-				.withDialogAnimation(Boolean.valueOf(true), Duration.SLOW)
-				.withIconAnimation(Boolean.valueOf(false))
+				.withDivider(true)
+				.withDialogAnimation(true, Duration.SLOW)
+				.withIconAnimation(false)
 				.setTitle(title)
 				.setDescription(text)
-				.setCancelable(Boolean.valueOf(false))
+				.setCancelable(false)
 				.setPositiveText((positiveCaption != null && !positiveCaption.isEmpty()) ? positiveCaption : context.getText(R.string.iaa_default_positive))
 				.setNegativeText((negativeCaption != null && !negativeCaption.isEmpty()) ? negativeCaption : context.getText(R.string.iaa_default_negative))
 				.onPositive(new MaterialDialog.SingleButtonCallback() {

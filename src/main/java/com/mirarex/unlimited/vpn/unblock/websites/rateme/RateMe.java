@@ -73,12 +73,12 @@ public class RateMe {
                     = new MaterialStyledDialog.Builder(context);
             dialog.setStyle(Style.HEADER_WITH_TITLE)
                     .setHeaderDrawable(R.drawable.rate_me_popup_header)
-                    .withDivider(Boolean.valueOf(true))
-                    .withDialogAnimation(Boolean.valueOf(true), Duration.SLOW)
-                    .withIconAnimation(Boolean.valueOf(false))
+                    .withDivider(true)
+                    .withDialogAnimation(true, Duration.SLOW)
+                    .withIconAnimation(false)
                     .setTitle(R.string.rate_me_title)
                     .setDescription(R.string.rate_me_description)
-                    .setCancelable(Boolean.valueOf(false))
+                    .setCancelable(false)
                     .setPositiveText(R.string.rate_me_positive)
                     .setNegativeText(R.string.rate_me_negative)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -45,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private ListPreference getCipherPreference() {
         if(cipherPreference == null)
             cipherPreference = (ListPreference) getPreferenceManager().findPreference(
-                    (CharSequence) getString(R.string.settings_cipher_key));
+                    getString(R.string.settings_cipher_key));
         return cipherPreference;
     }
 
@@ -138,7 +138,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
         updateCipherSummary(getCipherPreference().getValue());
         Preference killswitchPreference = getPreferenceManager()
-                .findPreference((CharSequence) getString(R.string.settings_killswitch_key));
+                .findPreference(getString(R.string.settings_killswitch_key));
         killswitchPreference.setOnPreferenceChangeListener(updateListener);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setDividerPreferences(64);

@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -74,12 +73,12 @@ public class VpnService extends android.net.VpnService {
         speedBuilder = new NotificationCompat.Builder(this, "vpn_status")
                 .setSmallIcon(R.drawable.ic_stat_connected)
                 .setContentTitle(getString(R.string.app_name))
-                .setSound((Uri) null)
+                .setSound(null)
                 .setContentIntent(pendingIntent);
 
         stateBuilder = new NotificationCompat.Builder(this, "vpn_status")
                 .setContentTitle(getString(R.string.app_name))
-                .setSound((Uri) null)
+                .setSound(null)
                 .setContentIntent(pendingIntent);
 
         // From API 26 notifications need a channel, and its silent sound replaces the per-builder
