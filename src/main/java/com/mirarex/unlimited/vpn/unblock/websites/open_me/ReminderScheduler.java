@@ -57,8 +57,8 @@ public class ReminderScheduler {
         if (isEnabled()) {
 
             // The period is in days. For example, 7 days gives 7 * 86,400,000 = 604,800,000 ms.
-            // The 24L forces long math, so there is no int overflow.
-            long interval = getPeriod() * 24L * 60L * 60L * 1000L;
+            // INTERVAL_DAY is a long, so there is no int overflow.
+            long interval = getPeriod() * AlarmManager.INTERVAL_DAY;
 
             // Turns the wall-clock next_run into the elapsed-realtime base. If next_run has
             // already passed, the trigger time is earlier than now and the alarm fires almost at
@@ -84,7 +84,7 @@ public class ReminderScheduler {
             edit.remove("content");
         } else {
 
-            long interval = config.getPeriod() * 24L * 60L * 60L * 1000L;
+            long interval = config.getPeriod() * AlarmManager.INTERVAL_DAY;
 
             // The first reminder is one full period from now, not immediately.
             edit.putLong("next_run", System.currentTimeMillis() + interval);
@@ -133,7 +133,7 @@ public class ReminderScheduler {
 
     private long getNextRun() {
         // When no next_run is stored, it defaults to one period from the current time.
-        return getPrefs().getLong("next_run", System.currentTimeMillis() + (long) getPeriod() * 24L * 60L * 60L * 1000L);
+        return getPrefs().getLong("next_run", System.currentTimeMillis() + getPeriod() * AlarmManager.INTERVAL_DAY);
     }
 
     /**

@@ -83,7 +83,7 @@ public class VpnService extends android.net.VpnService {
 
         // From API 26 notifications need a channel, and its silent sound replaces the per-builder
         // priority set on older versions.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             channel = new NotificationChannel("vpn_status",
                     getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
