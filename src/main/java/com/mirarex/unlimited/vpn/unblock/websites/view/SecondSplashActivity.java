@@ -90,8 +90,8 @@ public class SecondSplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailed(int i) {
-            Log.e("SecondSplash", "native ad failed to load, errorCode: " + i);
+        public void onAdFailed(int errorCode) {
+            Log.e("SecondSplash", "native ad failed to load, errorCode: " + errorCode);
             onAdsReady();
         }
     };

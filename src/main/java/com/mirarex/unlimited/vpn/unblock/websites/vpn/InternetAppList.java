@@ -33,12 +33,12 @@ public class InternetAppList {
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> appList = pm.getInstalledApplications(0);
 
-        for (ApplicationInfo resolveInfo : appList) {
-            if (pm.checkPermission(Manifest.permission.INTERNET, resolveInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
+        for (ApplicationInfo applicationInfo : appList) {
+            if (pm.checkPermission(Manifest.permission.INTERNET, applicationInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.label = resolveInfo.loadLabel(pm).toString();
-                appInfo.packageName = resolveInfo.packageName;
-                appInfo.icon = resolveInfo.loadIcon(pm);
+                appInfo.label = applicationInfo.loadLabel(pm).toString();
+                appInfo.packageName = applicationInfo.packageName;
+                appInfo.icon = applicationInfo.loadIcon(pm);
                 apps.add(appInfo);
             }
         }

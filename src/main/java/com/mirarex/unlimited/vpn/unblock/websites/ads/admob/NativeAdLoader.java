@@ -45,9 +45,9 @@ public class NativeAdLoader {
             }
         }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (NativeAdLoader.this.listener != null) {
-                    NativeAdLoader.this.listener.onAdFailed(i);
+                    NativeAdLoader.this.listener.onAdFailed(errorCode);
                 }
             }
         }).build().loadAd(new AdRequest.Builder().build());

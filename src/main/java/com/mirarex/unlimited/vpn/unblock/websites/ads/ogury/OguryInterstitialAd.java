@@ -56,7 +56,7 @@ public class OguryInterstitialAd extends InterstitialAd {
 
             // The error code is not inspected; every error is a plain failure.
             @Override
-            public void onAdError(int i) {
+            public void onAdError(int errorCode) {
                 Log.d("OguryInters", "ad error");
                 onFailed();
             }
