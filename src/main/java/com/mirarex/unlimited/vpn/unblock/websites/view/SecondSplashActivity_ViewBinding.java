@@ -17,7 +17,7 @@ import com.victor.loading.newton.NewtonCradleLoading;
 public class SecondSplashActivity_ViewBinding implements Unbinder {
   private SecondSplashActivity target;
 
-  private View view7f080034;
+  private View continueView;
 
   /**
    * Uses the window's decor view as the root, so every required view below must already be in the
@@ -38,7 +38,7 @@ public class SecondSplashActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_continue, "field 'btContinue' and method 'onContinue'");
     target.btContinue = Utils.castView(view, R.id.bt_continue, "field 'btContinue'", Button.class);
     // Kept so unbind() can detach the click listener from the same view.
-    view7f080034 = view;
+    continueView = view;
     // The debouncing listener collapses rapid repeated taps into one onContinue() call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class SecondSplashActivity_ViewBinding implements Unbinder {
     target.fadeOutContainer = null;
     target.fadeInContainer = null;
 
-    view7f080034.setOnClickListener(null);
-    view7f080034 = null;
+    continueView.setOnClickListener(null);
+    continueView = null;
   }
 }
