@@ -33,13 +33,13 @@ public class SpongyHelpersTest {
         assertEquals(inner, X509ExtensionUtil.fromExtensionValue(new DEROctetString(inner).getEncoded()));
 
         Layer[] layers = {new Layer((byte) 2, (byte) 4, new SecureRandom())};
-        short[] vectorB = {1, 2};
-        short[][] matrixA = {{3}};
+        short[] b1 = {1, 2};
+        short[][] invA1 = {{3}};
         RainbowPrivateKeySpec spec = new RainbowPrivateKeySpec(
-                matrixA, vectorB, new short[][]{{4}}, new short[]{5}, new int[]{0, 1}, layers);
+                invA1, b1, new short[][]{{4}}, new short[]{5}, new int[]{0, 1}, layers);
         assertSame(layers, spec.getLayers());
-        assertArrayEquals(vectorB, spec.getB1());
-        assertSame(matrixA, spec.getInvA1());
-        assertEquals(2, new RainbowPublicKeySpec(2, matrixA, matrixA, vectorB).getDocLength());
+        assertArrayEquals(b1, spec.getB1());
+        assertSame(invA1, spec.getInvA1());
+        assertEquals(2, new RainbowPublicKeySpec(2, invA1, invA1, b1).getDocLength());
     }
 }
